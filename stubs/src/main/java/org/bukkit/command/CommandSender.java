@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's CommandSender interface.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    boolean hasPermission(String name);
+
+    void sendMessage(String message);
+}
