@@ -1,6 +1,5 @@
-// Stand-in for the Minecraft server, not a real one. It does the host's part for a plug-in and no
-// more: one world, "world", with a spider and a cave spider; the plug-in jar named on the command
-// line loaded and enabled; then console lines from standard input, one world tick after each.
+// Stand-in for the Minecraft server: one world with a spider and a cave spider, the plug-in jar
+// named on the command line loaded and enabled, then console lines, one world tick after each.
 package standin;
 
 import java.io.BufferedReader;
@@ -94,7 +93,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     /** Loads a plug-in jar (or classes folder) as a server does, from its plugin.yml, and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(File file) throws Exception {
+    public void load(File file) throws Exception {
         final URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()},
                 getClass().getClassLoader());
         final Map<String, Object> description;
@@ -109,7 +108,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 .getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(dir, "plugins/" + name));
         plugin.onEnable();
-        return plugin;
     }
 
     /** Runs one console line, then ticks the world once. Returns false after stop. */

@@ -90,6 +90,27 @@ public final class NavigationPatcher {
         }
     }
 
+    /** Swaps a GroundPathNavigation set here for the entity's own, so it can climb again. */
+    public static void restoreNavigation(Spider bukkitSpider, Logger logger) {
+        try {
+            Object nmsEntity = bukkitSpider.getClass().getMethod("getHandle").invoke(bukkitSpider);
+            Field navField = findFieldOfType(nmsEntity.getClass(), Class.forName(NMS_PATH_NAV));
+            navField.setAccessible(true);
+            Object currentNav = navField.get(nmsEntity);
+            if (currentNav == null || currentNav.getClass() != Class.forName(NMS_GROUND_NAV)) {
+                return;
+            }
+            Method create = Class.forName("net.minecraft.world.entity.Mob").getDeclaredMethod(
+                    "createNavigation", Class.forName("net.minecraft.world.level.Level"));
+            create.setAccessible(true);
+            Object level = nmsEntity.getClass().getMethod("level").invoke(nmsEntity);
+            navField.set(nmsEntity, create.invoke(nmsEntity, level));
+        } catch (Throwable t) {
+            logger.warning("[SCD] Failed to restore navigation for "
+                    + bukkitSpider.getType() + ": " + t);
+        }
+    }
+
     /**
      * Per-tick call. Invokes the entity's setClimbing(boolean) with false.
      * If the method cannot be found once, further calls do nothing.

@@ -93,10 +93,14 @@ public final class SpiderClimbingDisabler extends JavaPlugin {
         if (entity instanceof CaveSpider caveSpider) {
             if (disableCaveSpider) {
                 NavigationPatcher.replaceWithGroundNavigation(caveSpider, getLogger());
+            } else {
+                NavigationPatcher.restoreNavigation(caveSpider, getLogger());
             }
         } else if (entity instanceof Spider spider) {
             if (disableSpider) {
                 NavigationPatcher.replaceWithGroundNavigation(spider, getLogger());
+            } else {
+                NavigationPatcher.restoreNavigation(spider, getLogger());
             }
         }
     }

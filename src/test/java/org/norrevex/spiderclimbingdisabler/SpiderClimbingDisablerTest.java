@@ -52,11 +52,6 @@ class SpiderClimbingDisablerTest {
         assertEquals("disable-spider-climbing: true\ndisable-cave-spider-climbing: true\n",
                 Files.readString(config()));
         assertEquals(SPIDER_GROUND + CAVE_GROUND, run("list"));
-    }
-
-    @Test
-    void patchedNavigationIsKeptOnReapply() throws Exception {
-        start();
         final Spider mob = ((StandInServer.BukkitSpider) Bukkit.getWorlds().get(0).getEntities().get(0)).getHandle();
         final PathNavigation navigation = mob.getNavigation();
         run("scd reload");
@@ -87,7 +82,7 @@ class SpiderClimbingDisablerTest {
         out.reset();
         server.spawn(new NoNavigationSpider());
         assertTrue(out.toString().contains("[WARNING] [SpiderClimbingDisabler] [SCD] Could not locate "
-                + "PathNavigation field on " + NoNavigationSpider.class.getName()), out.toString());
+                + "PathNavigation field on " + NoNavigationSpider.class.getName()));
     }
 
     @Test
@@ -97,7 +92,7 @@ class SpiderClimbingDisablerTest {
         final String reply = run("scd reload");
         assertTrue(reply.contains("spider wall-climbing disabled: false\n"), reply);
         assertTrue(reply.contains("cave_spider wall-climbing disabled: true\n"), reply);
-        assertEquals("SPIDER navigation=GroundPathNavigation climbing=true\n" + CAVE_GROUND, run("list"));
+        assertEquals("SPIDER navigation=PathNavigation climbing=true\n" + CAVE_GROUND, run("list"));
     }
 
     @Test
@@ -110,7 +105,7 @@ class SpiderClimbingDisablerTest {
         assertTrue(run("scd wcdisable spider").contains("Wall-climbing disabled for spider."));
         assertEquals("disable-spider-climbing: true\ndisable-cave-spider-climbing: false\n",
                 Files.readString(config()));
-        assertEquals(SPIDER_GROUND + "CAVE_SPIDER navigation=GroundPathNavigation climbing=true\n"
+        assertEquals(SPIDER_GROUND + "CAVE_SPIDER navigation=PathNavigation climbing=true\n"
                 + SPIDER_GROUND, run("list"));
     }
 

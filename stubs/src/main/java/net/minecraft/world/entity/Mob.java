@@ -11,7 +11,11 @@ public abstract class Mob {
 
     protected Mob(Level level) {
         this.level = level;
-        this.navigation = new PathNavigation(this, level);
+        this.navigation = createNavigation(level);
+    }
+
+    protected PathNavigation createNavigation(Level level) {
+        return new PathNavigation(this, level);
     }
 
     public Level level() {
